@@ -185,7 +185,7 @@ class ExamActivity : AppCompatActivity() {
                 gridLayout.orientation = GridLayout.HORIZONTAL
                 gridLayout.useDefaultMargins = true
 
-                for (j in 1..exam.subjects[i].NQ) {
+                for (j in 1..exam.subjects[i].nQ) {
                     val card = CardView(ContextThemeWrapper(baseContext, R.style.MyButton1))
                     card.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     card.tag = i.toString() + "_" + j

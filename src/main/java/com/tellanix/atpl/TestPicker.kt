@@ -130,7 +130,7 @@ class TestPicker : AppCompatActivity() {
             // lines.
             holder.subjects.setText("")
             for ( sub in examList.elementAt(position).subjects){
-                val cs = SpannableString(sub.name.toString()+": "+sub.getNQ().toString()+" questions \n")
+                val cs = SpannableString(sub.name.toString()+": "+sub.nQ.toString()+" questions \n")
                 cs.setSpan(Typeface.BOLD,0,sub.name.toString().length,0)
                 holder.subjects.append(cs)
             }

@@ -127,7 +127,7 @@ class ExamActivity : AppCompatActivity() {
     private fun initUser() {
         sp = getPreferences(Context.MODE_PRIVATE)
         sp = this.getSharedPreferences("ATPL", Context.MODE_PRIVATE)
-        user=sp.getString("","")
+        user=sp.getString("id","")
         if(user==""){
             val i=Intent(this,MainActivity::class.java)
             i.putExtra("3904",true)
@@ -212,13 +212,13 @@ class ExamActivity : AppCompatActivity() {
                         val errorInt = card.tag.toString()
                         Log.e("errorInt", errorInt)
 
-                        val index = errorInt.split(*charArrayOf()).get(1)
+                        val index = errorInt.split('_').get(1)
                         mData = data.toMutableList()
                         // Drop every question that comes before the selected one
                         mData.removeAll { item ->
-                            item.sub < (errorInt.split(*charArrayOf()).get(0)).toInt() || (
-                                    item.sub == (errorInt.split(*charArrayOf()).get(0)).toInt()
-                                            && item.sn < (errorInt.split(*charArrayOf()).get(1)).toInt()
+                            item.sub < (errorInt.split('_').get(0)).toInt() || (
+                                    item.sub == (errorInt.split('_').get(0)).toInt()
+                                            && item.sn < (errorInt.split('_').get(1)).toInt()
                                     )
                         }
 
@@ -240,7 +240,7 @@ class ExamActivity : AppCompatActivity() {
             } else {
                 userExam.time!!.toLong() * 60 * 1000
             }
-            val pattern = ""
+            val pattern = "%02d:%02d:%02d"
             object : CountDownTimer(time, 1000) {
 
                 override fun onTick(millisUntilFinished: Long) {
@@ -523,10 +523,10 @@ class ExamActivity : AppCompatActivity() {
 
 
             web.loadDataWithBaseURL("http://bar", data, mimeType, encoding, "")
-            web.addJavascriptInterface(this@ExamActivity, "")
+            web.addJavascriptInterface(this@ExamActivity, "ok")
             web.isScrollContainer = false
-            if (answers.containsKey(mData[position].sub.toString() + "_" + mData[position].sub) && answers[mData[position].sub.toString() + "_" + mData[position].sub]!=null) {
-                web.loadUrl("javascript:init(" + answers[mData[position].sub.toString() + "_" + mData[position].sub] + ")")
+            if (answers.containsKey(mData[position].sub.toString() + "_" + mData[position].sn) && answers[mData[position].sub.toString() + "_" + mData[position].sn]!=null) {
+                web.loadUrl("javascript:init(" + answers[mData[position].sub.toString() + "_" + mData[position].sn] + ")")
             }
             return convertView
         }

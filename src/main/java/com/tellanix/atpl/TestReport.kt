@@ -157,8 +157,8 @@ class TestReport : AppCompatActivity() {
             if (myAnswers[k] != null)
                 displaySolutions[k] =
                         DisplaySolution(
-                                k.split(*charArrayOf())[0].toInt(),
-                                k.split(*charArrayOf())[1].toInt(),
+                                k.split('_')[0].toInt(),
+                                k.split('_')[1].toInt(),
                                 type,
                                 questions[k]!!.text!!,
                                 questions[k]!!.options,
@@ -169,8 +169,8 @@ class TestReport : AppCompatActivity() {
             if (myAnswers[k] == null) {
                 displaySolutions[k] =
                         DisplaySolution(
-                                k.split(*charArrayOf())[0].toInt(),
-                                k.split(*charArrayOf())[1].toInt(),
+                                k.split('_')[0].toInt(),
+                                k.split('_')[1].toInt(),
                                 type,
                                 questions[k]!!.text!!,
                                 questions[k]!!.options,

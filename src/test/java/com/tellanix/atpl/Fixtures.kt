@@ -3,12 +3,14 @@ package com.tellanix.atpl
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.Timestamp
+import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import org.robolectric.RuntimeEnvironment
@@ -24,19 +26,16 @@ fun resetServer() {
     }
 }
 
-fun put(path: String, data: Map<String, Any?>) {
+private fun doc(path: String): DocumentReference {
     val parts = path.split('/')
     var doc = FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1])
     for (i in 2 until parts.size step 2) doc = doc.collection(parts[i]).document(parts[i + 1])
-    doc.set(data)
+    return doc
 }
 
-fun read(path: String): Map<String, Any?>? {
-    val parts = path.split('/')
-    var doc = FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1])
-    for (i in 2 until parts.size step 2) doc = doc.collection(parts[i]).document(parts[i + 1])
-    return doc.get().result.data
-}
+fun put(path: String, data: Map<String, Any?>) = doc(path).set(data)
+
+fun read(path: String): Map<String, Any?>? = doc(path).get().result.data
 
 fun hoursFromNow(hours: Double) = Timestamp(Date(System.currentTimeMillis() + (hours * 3600_000).toLong()))
 
@@ -57,12 +56,20 @@ fun questions() {
 
 fun user() = put("users/42", mapOf("uid" to 42L, "name" to "Asha", "mobile" to "98765"))
 
-fun link() = RuntimeEnvironment.getApplication().getSharedPreferences("ATPL", Context.MODE_PRIVATE).edit()
-        .putLong("hash", 42).putString("id", "42").apply()
-
 fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("ATPL", Context.MODE_PRIVATE)
 
+fun link() = prefs().edit().putLong("hash", 42).putString("id", "42").apply()
+
 fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+/** Lays the list out on a tall screen and gives its rows. */
+fun rows(list: RecyclerView): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 5000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 fun Activity.snackbar(): String = findViewById<TextView>(android.support.design.R.id.snackbar_text).text.toString()
 

@@ -1,11 +1,9 @@
 package com.tellanix.atpl
 
 import android.support.v7.widget.CardView
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -18,14 +16,7 @@ class TestPickerTest {
     @Before
     fun setUp() = resetServer()
 
-    private fun cards(activity: TestPicker): List<View> {
-        val list = activity.findViewById<RecyclerView>(R.id.tests)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 5000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun cards(activity: TestPicker) = rows(activity.findViewById(R.id.tests))
 
     @Test
     fun listsRunningExamsByEndAndFollowsChanges() {

@@ -224,7 +224,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                               var bundle = Bundle()
 
                                 bundle.putString("uid",h.toString())
-                                bundle.putBoolean("found", task.result.isEmpty)
+                                bundle.putBoolean("found", task.isSuccessful && !task.result.isEmpty)
                                 mFirebaseAnalytics.logEvent("level_start", bundle)
                                 if (task.isSuccessful) {
                                     if(task.result.isEmpty)
@@ -297,11 +297,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private val PICK_IMAGE = 2;
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
-                var picturePath = data.getData()
+                var picturePath = data!!.getData()
 
                 val riversRef = storageReference.child("images/$hash.jpg")
 
@@ -352,6 +352,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
+
+    override fun onDestroy() {
+        file.delete()
+        super.onDestroy()
+    }
 
     override fun onBackPressed() {
         if (drawer.isDrawerOpen(Gravity.END)) {

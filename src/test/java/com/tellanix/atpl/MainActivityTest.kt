@@ -74,6 +74,7 @@ class MainActivityTest {
         val activity = launch()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(AuthUI.ACTION_SIGN_IN, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
         assertTrue(dialogShows("Validate"))
     }

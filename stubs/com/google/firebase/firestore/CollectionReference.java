@@ -7,6 +7,7 @@ public class CollectionReference extends Query {
     }
 
     public DocumentReference document(String id) {
+        if (id.isEmpty()) throw new IllegalArgumentException("Invalid document reference: " + path + "/");
         return new DocumentReference(store, path + "/" + id);
     }
 }

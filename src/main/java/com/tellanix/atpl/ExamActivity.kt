@@ -71,6 +71,7 @@ class ExamActivity : AppCompatActivity() {
     var answers = mutableMapOf<String, Int?>()
     private lateinit var stackAdapter: SwipeStackAdapter
     private lateinit var ref: String
+    private var timer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,9 +85,11 @@ class ExamActivity : AppCompatActivity() {
         ref=intent.getStringExtra("ref")
         if(ref==""){
             finish()
+            return
         }
 
         initUser()
+        if (isFinishing) return
         db.collection("users").document(user).collection("exams").document(ref).get()
                 .addOnSuccessListener { documentSnapshot ->
                     userExam = if (documentSnapshot.toObject(UserExam::class.java)==null) UserExam() else documentSnapshot.toObject(UserExam::class.java)!!
@@ -119,7 +122,7 @@ class ExamActivity : AppCompatActivity() {
                 }
                 .addOnFailureListener { exception ->
                     Snackbar.make(coordinator, "Problem loading data: ${exception.message}", Snackbar.LENGTH_LONG).setAction("Retry"){
-                        onCreate(savedInstanceState)
+                        recreate()
                     }.setActionTextColor(Color.RED).show()
                 }
     }
@@ -167,6 +170,7 @@ class ExamActivity : AppCompatActivity() {
         db.collection("exams").document(ref).get().addOnCompleteListener { task ->
 
             progress.visibility=MaterialProgressBar.GONE
+            if (!task.isSuccessful || !task.result.exists()) return@addOnCompleteListener
             val exam = task.result.toObject(Exam::class.java)!!
 
             for (i in 0 until exam.subjects.size) {
@@ -241,7 +245,7 @@ class ExamActivity : AppCompatActivity() {
                 userExam.time!!.toLong() * 60 * 1000
             }
             val pattern = "%02d:%02d:%02d"
-            object : CountDownTimer(time, 1000) {
+            timer = object : CountDownTimer(time, 1000) {
 
                 override fun onTick(millisUntilFinished: Long) {
                     val seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
@@ -265,6 +269,11 @@ class ExamActivity : AppCompatActivity() {
                 }
             }.start()
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -298,7 +307,7 @@ class ExamActivity : AppCompatActivity() {
     }
 
     @JavascriptInterface
-    fun performClick(tag: String?, s: String?, sub: Int, sn: Int) {
+    fun performClick(tag: String?, s: String?, sub: Int, sn: Int) = runOnUiThread {
         Log.d("xx", tag)
 
         if (s != null&&tag!=null) {
@@ -329,7 +338,7 @@ class ExamActivity : AppCompatActivity() {
     }
 
     @JavascriptInterface
-    fun cancelled(tag: String?, sub: Int, sn: Int){
+    fun cancelled(tag: String?, sub: Int, sn: Int) = runOnUiThread {
         findViewById<SwipeStack>(R.id.fullscreen_content).swipeTopViewToLeft()
         answers.put("" + sub + "_" + sn, null)
         val answer = mapOf("answers" to answers)
@@ -375,7 +384,7 @@ class ExamActivity : AppCompatActivity() {
             val i = (mData[position].sub + mData[position].sn) * (mData[position].sub + mData[position].sn + 1) / 2 + mData[position].sub
 
             val button = row.findViewById<View>(R.id.star) as ImageButton
-            button.tag=false
+            button.tag=true
             button.setOnClickListener {
                 val `val` : Boolean = (button.tag) as Boolean
                 if (`val`) {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ExamActivityTest {
@@ -33,10 +34,16 @@ class ExamActivityTest {
         questions()
     }
 
-    private fun open(): ExamActivity {
-        val activity = Robolectric.buildActivity(ExamActivity::class.java, Intent().putExtra("ref", "JEE1")).setup().get()
+    private fun open(ref: String = "JEE1"): ExamActivity {
+        val activity = Robolectric.buildActivity(ExamActivity::class.java, Intent().putExtra("ref", ref)).setup().get()
         idle()
         return activity
+    }
+
+    /** Runs a page call as the WebView does, on its own bridge thread. */
+    private fun bridge(call: () -> Unit) {
+        thread { call() }.join()
+        idle()
     }
 
     private fun ExamActivity.top() = findViewById<SwipeStack>(R.id.fullscreen_content).getChildAt(0)
@@ -70,15 +77,27 @@ class ExamActivityTest {
     }
 
     @Test
+    fun withoutARefAUserOrAnExamNothingBreaks() {
+        assertTrue(open("").isFinishing)
+        val missing = open("GONE")
+        assertFalse(missing.isFinishing)
+        assertEquals(0, missing.findViewById<LinearLayout>(R.id.linear_layout).childCount)
+        prefs().edit().clear().apply()
+        val unlinked = open()
+        assertTrue(unlinked.isFinishing)
+        assertTrue(unlinked.startedActivity().getBooleanExtra("3904", false))
+    }
+
+    @Test
     fun answeringSavesTheChoiceAndClearingRemovesIt() {
         val activity = open()
-        activity.performClick("1", "2", 0, 1)
+        bridge { activity.performClick("1", "2", 0, 1) }
         assertEquals(Color.rgb(129, 199, 132), activity.card(0, 1).cardBackgroundColor.defaultColor)
         assertEquals("submitted: 2", ShadowToast.getTextOfLatestToast())
         assertEquals(mapOf("0_1" to 1), read(state)!!["answers"])
         assertEquals("2", activity.number())
 
-        activity.cancelled("1", 0, 1)
+        bridge { activity.cancelled("1", 0, 1) }
         assertEquals(Color.rgb(229, 115, 115), activity.card(0, 1).cardBackgroundColor.defaultColor)
         assertEquals("cancelled", ShadowToast.getTextOfLatestToast())
         assertEquals(mapOf("0_1" to null), read(state)!!["answers"])
@@ -89,10 +108,10 @@ class ExamActivityTest {
         val activity = open()
         val star = activity.top().findViewById<ImageButton>(R.id.star)
         star.performClick()
-        assertEquals(Color.WHITE, activity.card(0, 1).cardBackgroundColor.defaultColor)
-        star.performClick()
         assertEquals(Color.rgb(149, 117, 205), activity.card(0, 1).cardBackgroundColor.defaultColor)
         assertEquals("Marked for review", ShadowToast.getTextOfLatestToast())
+        star.performClick()
+        assertEquals(Color.WHITE, activity.card(0, 1).cardBackgroundColor.defaultColor)
     }
 
     @Test
@@ -122,6 +141,11 @@ class ExamActivityTest {
     @Test
     fun timeUpSavesCompletedAndCloses() {
         put(state, mapOf("time" to 1))
+        val left = Robolectric.buildActivity(ExamActivity::class.java, Intent().putExtra("ref", "JEE1")).setup()
+        idle()
+        left.pause().stop().destroy()
+        idle(61)
+        assertEquals(mapOf("time" to 1), read(state))
         val activity = open()
         idle(30)
         assertFalse(activity.isFinishing)

@@ -20,6 +20,7 @@ import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -32,6 +33,7 @@ class TestPicker : AppCompatActivity() {
     private val db = FirebaseFirestore.getInstance()
     private lateinit var examsRef: CollectionReference
     private var examsList: MutableMap<String, Exam> = mutableMapOf<String, Exam>()
+    private lateinit var registration: ListenerRegistration
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test_picker)
@@ -41,10 +43,12 @@ class TestPicker : AppCompatActivity() {
         // Taken once in onCreate, so every later snapshot is filtered against this same instant,
         // not the time of the update.
         val currentDate = com.google.firebase.Timestamp.now()
-        docRef.addSnapshotListener(object: EventListener<QuerySnapshot> {
+        registration = docRef.addSnapshotListener(object: EventListener<QuerySnapshot> {
             override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
-                if(e!==null)
-                    Log.e("error",e.toString())
+                if(e!==null) {
+                    Log.e("error", e.toString())
+                    return
+                }
                 // Each snapshot carries the full result set, so the map is rebuilt from scratch.
                 // mutableMapOf keeps insertion order, so cards follow the "end" ordering of the
                 // query.
@@ -62,6 +66,11 @@ class TestPicker : AppCompatActivity() {
             }
         })
         findViewById<RecyclerView>(R.id.tests).layoutManager= LinearLayoutManager(this)
+    }
+
+    override fun onDestroy() {
+        registration.remove()
+        super.onDestroy()
     }
 
     /**

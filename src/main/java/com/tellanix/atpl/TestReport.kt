@@ -81,7 +81,7 @@ class TestReport : AppCompatActivity() {
             intent.putExtra("3904", true)
             startActivity(intent)
         }
-        usersRef.document(hash.toString()).collection("exams")
+        val myExam = usersRef.document(hash.toString()).collection("exams")
                 .document(testRef)
                 .get()
                 .addOnSuccessListener { document ->
@@ -125,7 +125,7 @@ class TestReport : AppCompatActivity() {
                                             doc.toObject(Solution::class.java)!!.descr
                                     Log.e("tagx", "" + doc.id + ": " + answers[doc.id])
                                 }
-                                calculateScore()
+                                myExam.addOnSuccessListener { calculateScore() }
                             }
                 }
     }

@@ -213,16 +213,16 @@ class ExamActivity : AppCompatActivity() {
                     gridLayout.addView(card, params)
                     card.tag = (i.toString() + "_" + j)
                     card.setOnClickListener {
-                        val errorInt = card.tag.toString()
-                        Log.e("errorInt", errorInt)
+                        val cardTag = card.tag.toString()
+                        Log.e("cardTag", cardTag)
 
-                        val index = errorInt.split('_').get(1)
+                        val index = cardTag.split('_').get(1)
                         mData = data.toMutableList()
                         // Drop every question that comes before the selected one
                         mData.removeAll { item ->
-                            item.sub < (errorInt.split('_').get(0)).toInt() || (
-                                    item.sub == (errorInt.split('_').get(0)).toInt()
-                                            && item.sn < (errorInt.split('_').get(1)).toInt()
+                            item.sub < (cardTag.split('_').get(0)).toInt() || (
+                                    item.sub == (cardTag.split('_').get(0)).toInt()
+                                            && item.sn < (cardTag.split('_').get(1)).toInt()
                                     )
                         }
 
@@ -386,15 +386,15 @@ class ExamActivity : AppCompatActivity() {
             val button = row.findViewById<View>(R.id.star) as ImageButton
             button.tag=true
             button.setOnClickListener {
-                val `val` : Boolean = (button.tag) as Boolean
-                if (`val`) {
+                val mark: Boolean = button.tag as Boolean
+                if (mark) {
                     findViewById<CardView>(i).setCardBackgroundColor(Color.rgb(149, 117, 205))
                     button.tag=false
                     button.setImageResource(R.drawable.ic_star)
                     Toasty.info(this@ExamActivity, "Marked for review", Toast.LENGTH_LONG).show()
                     findViewById<SwipeStack>(R.id.fullscreen_content).swipeTopViewToRight()
                 } else {
-                        if (`val` == false) {
+                        if (mark == false) {
                             findViewById<CardView>(i).setCardBackgroundColor(Color.WHITE)
                             button.tag=true
                             button.setImageResource(R.drawable.ic_star_border)

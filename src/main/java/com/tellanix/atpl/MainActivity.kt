@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         var firestore = FirebaseFirestore.getInstance()
         firestore.firestoreSettings = s
         if (intent.getBooleanExtra("3904", false)) {
-            showLocationDialog()
+            showProfileCodeDialog()
 
 
         }
@@ -146,8 +146,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         }
         file = File.createTempFile("profile", "jpg")
-        var riversRef = storageReference.child("images/"+hash+".jpg")
-        riversRef.getFile(file)
+        var imageRef = storageReference.child("images/"+hash+".jpg")
+        imageRef.getFile(file)
                 .addOnSuccessListener {
                     // Local temp file has been created
                     exists = true
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     }
 
-    private fun showLocationDialog() {
+    private fun showProfileCodeDialog() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Validate")
         builder.setMessage("Please insert your unique profile code")
@@ -303,12 +303,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (resultCode == Activity.RESULT_OK) {
                 var picturePath = data!!.getData()
 
-                val riversRef = storageReference.child("images/$hash.jpg")
+                val imageRef = storageReference.child("images/$hash.jpg")
 
 
 
 
-                riversRef.putFile(picturePath)
+                imageRef.putFile(picturePath)
                         .addOnCompleteListener { task ->
                             if (task.isSuccessful) {
                                 Snackbar.make(content_main, "Uploaded..!",
@@ -329,7 +329,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val response = IdpResponse.fromResultIntent(data)
 
             if (resultCode == Activity.RESULT_OK) {
-                showLocationDialog()
+                showProfileCodeDialog()
 
                 try {
                     usersRef.whereEqualTo("uid", hash!!.toLong())
@@ -376,7 +376,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Handle action bar item clicks here.
         return when (item.itemId) {
             R.id.action_settings -> {
-                showLocationDialog()
+                showProfileCodeDialog()
                 true
             }
 

@@ -39,11 +39,11 @@ class TestPicker : AppCompatActivity() {
         setContentView(R.layout.activity_test_picker)
 
         examsRef=db.collection("exams")
-        val docRef= examsRef.orderBy("end")
+        val query= examsRef.orderBy("end")
         // Taken once in onCreate, so every later snapshot is filtered against this same instant,
         // not the time of the update.
         val currentDate = com.google.firebase.Timestamp.now()
-        registration = docRef.addSnapshotListener(object: EventListener<QuerySnapshot> {
+        registration = query.addSnapshotListener(object: EventListener<QuerySnapshot> {
             override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
                 if(e!==null) {
                     Log.e("error", e.toString())
@@ -77,7 +77,7 @@ class TestPicker : AppCompatActivity() {
      * Hides the progress bar. Shows the no-test card only when the count is zero. Nothing here
      * hides that card again.
      */
-    fun doStuff(itemCount: Int){
+    fun onExamsLoaded(itemCount: Int){
         findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
         if(itemCount == 0){
             findViewById<CardView>(R.id.no_test).visibility = View.VISIBLE
@@ -153,7 +153,7 @@ class TestPicker : AppCompatActivity() {
          */
         override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
             Log.d("rv","data changed")
-            doStuff(itemCount)
+            onExamsLoaded(itemCount)
             super.registerAdapterDataObserver(observer)
 
         }

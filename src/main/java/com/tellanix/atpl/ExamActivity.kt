@@ -108,7 +108,7 @@ class ExamActivity : AppCompatActivity() {
                             bottomSheetVisible=true
                         }
                     }
-                    fullscreen_content_controls.visibility = android.view.View.VISIBLE
+                    fullscreen_content_controls.visibility = View.VISIBLE
                     startTest()
 
                     submit.setOnClickListener {
@@ -176,7 +176,7 @@ class ExamActivity : AppCompatActivity() {
             for (i in 0 until exam.subjects.size) {
 
                 var heading = TextView(this)
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     heading.setTextAppearance(android.R.style.TextAppearance_Material_Subhead)
                 } else {
                     heading.textSize = 10F
@@ -199,7 +199,7 @@ class ExamActivity : AppCompatActivity() {
                     card.setPadding(8, 8, 8, 8)
                     val txt = TextView(this)
                     txt.text = j.toString()
-                    if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         txt.setTextAppearance(android.R.style.TextAppearance_Material_Subhead)
                     } else {
                         txt.setTextAppearance(this, android.R.style.TextAppearance_Material_Subhead)
@@ -283,7 +283,7 @@ class ExamActivity : AppCompatActivity() {
     }
 
     internal fun initBottomSheet() {
-        val bottomSheet = findViewById<View>(R.id.include5) as LinearLayout
+        val bottomSheet = findViewById<LinearLayout>(R.id.include5)
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
         bottomSheetBehavior.peekHeight = 0
         bottomSheetBehavior.state=BottomSheetBehavior.STATE_COLLAPSED
@@ -378,12 +378,12 @@ class ExamActivity : AppCompatActivity() {
             }
 
             val row = convertView!!
-            val textView = row.findViewById<View>(R.id.number) as TextView
+            val textView = row.findViewById<TextView>(R.id.number)
             textView.text = mData[position].sn.toString()
 
             val i = (mData[position].sub + mData[position].sn) * (mData[position].sub + mData[position].sn + 1) / 2 + mData[position].sub
 
-            val button = row.findViewById<View>(R.id.star) as ImageButton
+            val button = row.findViewById<ImageButton>(R.id.star)
             button.tag=true
             button.setOnClickListener {
                 val mark: Boolean = button.tag as Boolean
@@ -416,7 +416,7 @@ class ExamActivity : AppCompatActivity() {
                 }
             }
 
-            val web = row.findViewById<View>(R.id.question) as WebView
+            val web = row.findViewById<WebView>(R.id.question)
             val webSettings = web.settings
             webSettings.javaScriptEnabled = true
 

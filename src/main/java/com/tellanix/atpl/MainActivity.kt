@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 hash = h
 
                 var ed = sp.edit()
-                ed.putLong("hash", h!!.toLong()).apply()
+                ed.putLong("hash", h.toLong()).apply()
 
 
 

@@ -113,18 +113,18 @@ class TestPicker : AppCompatActivity() {
         }
 
         override fun onBindViewHolder(holder: ExamHolder, position: Int) {
-            holder.ref.text= examList.elementAt(position)!!.ref
-            holder.pos.text= "+"+examList.elementAt(position)!!.pos.toString()
-            holder.neg.text= "-"+examList.elementAt(position)!!.neg.toString()
-            holder.neutral.text= examList.elementAt(position)!!.neutral.toString()
-            holder.type.text= examList.elementAt(position)!!.type
-            holder.maxMarks.text= examList.elementAt(position)!!.maxMarks.toString()
-            val endDiff: Long= examList.elementAt(position)!!.end!!.toDate().time-Date().time
+            holder.ref.text= examList.elementAt(position).ref
+            holder.pos.text= "+"+examList.elementAt(position).pos.toString()
+            holder.neg.text= "-"+examList.elementAt(position).neg.toString()
+            holder.neutral.text= examList.elementAt(position).neutral.toString()
+            holder.type.text= examList.elementAt(position).type
+            holder.maxMarks.text= examList.elementAt(position).maxMarks.toString()
+            val endDiff: Long= examList.elementAt(position).end!!.toDate().time-Date().time
             val remainingDays = TimeUnit.DAYS.convert(endDiff,TimeUnit.MILLISECONDS)
             // Example: an endDiff of 2 days 5 h 30 min gives remainingDays 2 and 53 − 48 = 5
             // hours. convert truncates, so minutes are dropped.
             val remainingHours = TimeUnit.HOURS.convert(endDiff,TimeUnit.MILLISECONDS)-TimeUnit.HOURS.convert(remainingDays,TimeUnit.DAYS)
-            Log.e("end",examList.elementAt(position)!!.end!!.toDate().time.toString()+':'+endDiff.toString())
+            Log.e("end",examList.elementAt(position).end!!.toDate().time.toString()+':'+endDiff.toString())
             holder.end.text= remainingDays.toString()+" day(s) "+remainingHours.toString()+" hour(s)"
             holder.navigate.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(p0: View?) {
@@ -139,8 +139,8 @@ class TestPicker : AppCompatActivity() {
             // lines.
             holder.subjects.setText("")
             for ( sub in examList.elementAt(position).subjects){
-                val cs = SpannableString(sub.name.toString()+": "+sub.nQ.toString()+" questions \n")
-                cs.setSpan(Typeface.BOLD,0,sub.name.toString().length,0)
+                val cs = SpannableString(sub.name+": "+sub.nQ+" questions \n")
+                cs.setSpan(Typeface.BOLD,0,sub.name.length,0)
                 holder.subjects.append(cs)
             }
 

@@ -200,7 +200,7 @@ class TestReport : AppCompatActivity() {
                 displaySolutions,
                 this
         )
-        findViewById<RecyclerView>(R.id.answers)!!.adapter.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.answers).adapter.notifyDataSetChanged()
     }
 
     private fun setPieChart(corr: Float, incorr: Float, notSolved: Float) {
@@ -244,7 +244,7 @@ class TestReport : AppCompatActivity() {
         override fun onCreateViewHolder(
                 parent: ViewGroup,
                 viewType: Int
-        ): TestReport.DisplaySolutionHolder {
+        ): DisplaySolutionHolder {
             val view =
                     LayoutInflater.from(parent.context).inflate(R.layout.solution, parent, false)
             return DisplaySolutionHolder(view)

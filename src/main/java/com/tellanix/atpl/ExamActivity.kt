@@ -128,7 +128,6 @@ class ExamActivity : AppCompatActivity() {
     }
 
     private fun initUser() {
-        sp = getPreferences(Context.MODE_PRIVATE)
         sp = this.getSharedPreferences("ATPL", Context.MODE_PRIVATE)
         user=sp.getString("id","")
         if(user==""){
@@ -211,12 +210,10 @@ class ExamActivity : AppCompatActivity() {
                     params.height = (linear_layout.getWidth() - 96) / 6
                     params.setMargins(8, 8, 8, 8)
                     gridLayout.addView(card, params)
-                    card.tag = (i.toString() + "_" + j)
                     card.setOnClickListener {
                         val cardTag = card.tag.toString()
                         Log.e("cardTag", cardTag)
 
-                        val index = cardTag.split('_').get(1)
                         mData = data.toMutableList()
                         // Drop every question that comes before the selected one
                         mData.removeAll { item ->
@@ -319,14 +316,10 @@ class ExamActivity : AppCompatActivity() {
                     findViewById<CardView>(Integer.parseInt(tag)).setCardBackgroundColor(Color.rgb(229, 115, 115))
                 }
             } catch (e: Exception) {
-                if (tag != null)  {
-                    val function = { findViewById<CardView>(Integer.parseInt(tag)).setCardBackgroundColor(Color.rgb(129, 199, 132)) }
-                }
                 e.printStackTrace()
             }
         }
         findViewById<SwipeStack>(R.id.fullscreen_content).swipeTopViewToRight()
-        val x = db.collection("users").document(user)
 
         if (s != null) {
             answers.put(sub.toString() + "_" + sn, Integer.parseInt(s)-1)

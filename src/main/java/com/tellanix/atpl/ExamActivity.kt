@@ -149,8 +149,7 @@ class ExamActivity : AppCompatActivity() {
                 .addOnCompleteListener {
                     if(it.isSuccessful) {
                         it.result.documents.forEach { documentSnapshot ->
-                            val x = documentSnapshot.toObject(Question::class.java)!!
-                            mData.add(x)
+                            mData.add(documentSnapshot.toObject(Question::class.java)!!)
                         }
                         stackAdapter.notifyDataSetChanged()
                     }

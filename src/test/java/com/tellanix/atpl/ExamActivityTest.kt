@@ -48,7 +48,7 @@ class ExamActivityTest {
 
     private fun ExamActivity.top() = findViewById<SwipeStack>(R.id.fullscreen_content).getChildAt(0)
 
-    private fun ExamActivity.number() = top().findViewById<TextView>(R.id.number).text.toString()
+    private fun ExamActivity.number() = top().text(R.id.number)
 
     /** Grid card of question j (1-based) in subject i, by the id the exam gives it. */
     private fun ExamActivity.card(i: Int, j: Int) = findViewById<CardView>(i + (i + j) * (i + j + 1) / 2)
